@@ -650,6 +650,7 @@ public class SettingsActivity extends Activity
 		shareTextView.setText(getResources().getString(R.string.share));
 		shareTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 		shareLayout.addView(shareTextView);
+		llInScroll.addView(secondButtonsLayout);
 	    
 	    LinearLayout layoutFor2 = new LinearLayout(this);
 	    params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -706,8 +707,6 @@ public class SettingsActivity extends Activity
         	@Override
         	public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) 
         	{
-        		super.shouldOverrideUrlLoading(view, request);     		
-        		
         		if(request.getUrl().toString().equals(pageUrl))
         			return false;
         		
@@ -777,8 +776,6 @@ public class SettingsActivity extends Activity
         	@Override
         	public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) 
         	{
-        		super.shouldOverrideUrlLoading(view, request);
-        		        		
         		if(request.getUrl().toString().equals(pageUrl))
         			return false;
         		

@@ -1,0 +1,52 @@
+// Stand-in for the ads SDK's InterstitialAd (not the real SDK): a loaded ad is ready at once;
+// showing it shows nothing and reports it closed on the main thread's next turn.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd
+{
+	private boolean ready;
+	private AdListener listener;
+
+	public InterstitialAd(Context context)
+	{
+	}
+
+	public void setAdUnitId(String adUnitId)
+	{
+	}
+
+	public void setAdListener(AdListener listener)
+	{
+		this.listener = listener;
+	}
+
+	public void loadAd(AdRequest request)
+	{
+		ready = true;
+	}
+
+	// is an ad ready
+	public boolean a()
+	{
+		return ready;
+	}
+
+	// show the ad
+	public void b()
+	{
+		ready = false;
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if(listener != null)
+					listener.c();
+			}
+		});
+	}
+}
