@@ -3,6 +3,7 @@ package com.belrevik.roseslovebestlwp;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -158,6 +159,7 @@ public class SettingsActivity extends Activity
 		        			@Override
 		        			public void c()
 		        			{
+		     	       			interstitial.setAdListener(new AdListener() {});
 		     	       			interstitial.loadAd(new AdRequest.Builder().build());	        	       			
 		        	       		Intent intent = new Intent(SettingsActivity.this, SettingsFragmentActivity.class);
 		        				intent.putExtra("FRAGMENT", SettingsFragmentActivity.FragmentType.DOUBLETAP);
@@ -257,6 +259,7 @@ public class SettingsActivity extends Activity
 	    		        			@Override
 	    		        			public void c()
 	    		        			{
+	    		     	       			interstitial.setAdListener(new AdListener() {});
 	    		     	       			interstitial.loadAd(new AdRequest.Builder().build());	        	       			
 	    		        	       		Intent intent = new Intent(SettingsActivity.this, SettingsFragmentActivity.class);
 	    			        			intent.putExtra("FRAGMENT", SettingsFragmentActivity.FragmentType.SOUND);
@@ -339,6 +342,7 @@ public class SettingsActivity extends Activity
 	    		        			@Override
 	    		        			public void c()
 	    		        			{
+	    		     	       			interstitial.setAdListener(new AdListener() {});
 	    		     	       			interstitial.loadAd(new AdRequest.Builder().build());	        	       			
 	    		        	       		Intent intent = new Intent(SettingsActivity.this, SettingsFragmentActivity.class);
 	    		    	    			intent.putExtra("FRAGMENT", SettingsFragmentActivity.FragmentType.BACKGROUNDS);
@@ -421,6 +425,7 @@ public class SettingsActivity extends Activity
 	    		        			@Override
 	    		        			public void c()
 	    		        			{
+	    		     	       			interstitial.setAdListener(new AdListener() {});
 	    		     	       			interstitial.loadAd(new AdRequest.Builder().build());	        	       			
 	    		        	       		Intent intent = new Intent(SettingsActivity.this, SettingsFragmentActivity.class);
 	    		    	    			intent.putExtra("FRAGMENT", SettingsFragmentActivity.FragmentType.ANIMATIONS);
@@ -507,6 +512,7 @@ public class SettingsActivity extends Activity
 	    	    		        			@Override
 	    	    		        			public void c()
 	    	    		        			{
+	    	    		     	       			interstitial.setAdListener(new AdListener() {});
 	    	    		     	       			interstitial.loadAd(new AdRequest.Builder().build());	        	       			
 	    	    		        	       		Intent intent = new Intent(SettingsActivity.this, SettingsFragmentActivity.class);
 	    	    		    	    			intent.putExtra("FRAGMENT", SettingsFragmentActivity.FragmentType.EFFECTS);
@@ -698,7 +704,13 @@ public class SettingsActivity extends Activity
         	    intent.setAction(Intent.ACTION_VIEW);
         	    intent.addCategory(Intent.CATEGORY_BROWSABLE);
         	    intent.setData(Uri.parse(url));
-        	    SettingsActivity.this.startActivity(intent);
+        	    try
+        	    {
+        	    	SettingsActivity.this.startActivity(intent);
+        	    }
+        	    catch (ActivityNotFoundException e)
+        	    {
+        	    }
         		
         		return true;
         	}
@@ -714,7 +726,13 @@ public class SettingsActivity extends Activity
         	    intent.setAction(Intent.ACTION_VIEW);
         	    intent.addCategory(Intent.CATEGORY_BROWSABLE);
         	    intent.setData(request.getUrl());
-        	    SettingsActivity.this.startActivity(intent);
+        	    try
+        	    {
+        	    	SettingsActivity.this.startActivity(intent);
+        	    }
+        	    catch (ActivityNotFoundException e)
+        	    {
+        	    }
         		
         		return true;
         	}
@@ -743,7 +761,8 @@ public class SettingsActivity extends Activity
         	@Override
     		public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error)
         	{
-        		onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+        		if(request.isForMainFrame())
+        			onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
         	}
         });
         
@@ -767,7 +786,13 @@ public class SettingsActivity extends Activity
         	    intent.setAction(Intent.ACTION_VIEW);
         	    intent.addCategory(Intent.CATEGORY_BROWSABLE);
         	    intent.setData(Uri.parse(url));
-        	    SettingsActivity.this.startActivity(intent);
+        	    try
+        	    {
+        	    	SettingsActivity.this.startActivity(intent);
+        	    }
+        	    catch (ActivityNotFoundException e)
+        	    {
+        	    }
         		
         		return true;
         	}
@@ -783,7 +808,13 @@ public class SettingsActivity extends Activity
         	    intent.setAction(Intent.ACTION_VIEW);
         	    intent.addCategory(Intent.CATEGORY_BROWSABLE);
         	    intent.setData(request.getUrl());
-        	    SettingsActivity.this.startActivity(intent);
+        	    try
+        	    {
+        	    	SettingsActivity.this.startActivity(intent);
+        	    }
+        	    catch (ActivityNotFoundException e)
+        	    {
+        	    }
         		
         		return true;
         	}
@@ -812,7 +843,8 @@ public class SettingsActivity extends Activity
         	@Override
     		public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error)
         	{
-        		onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+        		if(request.isForMainFrame())
+        			onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
         	}
         });
 

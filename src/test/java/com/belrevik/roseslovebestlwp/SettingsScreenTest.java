@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -123,6 +124,23 @@ public class SettingsScreenTest
 	}
 
 	@Test
+	public void aReloadThatFailsAfterTheInterstitialOpensNoSecondSettingsScreen()
+	{
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		for(String label : new String[] {"Double tap", "Sound", "Backgrounds", "Animations", "Effects"})
+		{
+			shadowOf(connectivity).setActiveNetworkInfo(online);
+			SettingsActivity activity = open();
+			tap(activity, label);
+			shadowOf(connectivity).setActiveNetworkInfo(null);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(SettingsFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+			assertNull(label + " opens its settings once", shadowOf(activity).getNextStartedActivityForResult());
+		}
+	}
+
+	@Test
 	public void backClosesTheScreen()
 	{
 		SettingsActivity activity = open();
@@ -169,7 +187,7 @@ public class SettingsScreenTest
 	private static WebResourceRequest request(String url)
 	{
 		return (WebResourceRequest) Proxy.newProxyInstance(SettingsScreenTest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
-				(proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : null);
+				(proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : (Object) method.getName().equals("isForMainFrame"));
 	}
 
 	private static PreferenceFragment openPreferences(String label)
