@@ -151,13 +151,13 @@ public class SettingsActivity extends Activity
 			{		    		    
 				if(!interstitialAdUnitID.equals("0"))
 				{
-					if(interstitial.a())
+					if(interstitial.isLoaded())
 					{
-		    			interstitial.b();
+		    			interstitial.show();
 		    			interstitial.setAdListener(new AdListener() 
 		    			{
 		        			@Override
-		        			public void c()
+		        			public void onAdClosed()
 		        			{
 		     	       			interstitial.setAdListener(new AdListener() {});
 		     	       			interstitial.loadAd(new AdRequest.Builder().build());	        	       			
@@ -165,7 +165,7 @@ public class SettingsActivity extends Activity
 		        				intent.putExtra("FRAGMENT", SettingsFragmentActivity.FragmentType.DOUBLETAP);
 								intent.putExtra("adProcessed", adProcessed);
 		        				startActivityForResult(intent, 2);
-		        				super.c();
+		        				super.onAdClosed();
 		        			}
 		        			@Override
 		        			public void onAdFailedToLoad(int errorCode)
@@ -251,13 +251,13 @@ public class SettingsActivity extends Activity
 	    			{		    		    
 	    				if(!interstitialAdUnitID.equals("0"))
 	    				{
-	    					if(interstitial.a())
+	    					if(interstitial.isLoaded())
 	    					{
-	    		    			interstitial.b();
+	    		    			interstitial.show();
 	    		    			interstitial.setAdListener(new AdListener() 
 	    		    			{
 	    		        			@Override
-	    		        			public void c()
+	    		        			public void onAdClosed()
 	    		        			{
 	    		     	       			interstitial.setAdListener(new AdListener() {});
 	    		     	       			interstitial.loadAd(new AdRequest.Builder().build());	        	       			
@@ -265,7 +265,7 @@ public class SettingsActivity extends Activity
 	    			        			intent.putExtra("FRAGMENT", SettingsFragmentActivity.FragmentType.SOUND);
 										intent.putExtra("adProcessed", adProcessed);
 	    		        	       		startActivityForResult(intent, 1);
-	    		        				super.c();
+	    		        				super.onAdClosed();
 	    		        			}
 	    		        			@Override
 	    		        			public void onAdFailedToLoad(int errorCode)
@@ -334,13 +334,13 @@ public class SettingsActivity extends Activity
 	    			{		    		    
 	    				if(!interstitialAdUnitID.equals("0"))
 	    				{
-	    					if(interstitial.a())
+	    					if(interstitial.isLoaded())
 	    					{
-	    		    			interstitial.b();
+	    		    			interstitial.show();
 	    		    			interstitial.setAdListener(new AdListener() 
 	    		    			{
 	    		        			@Override
-	    		        			public void c()
+	    		        			public void onAdClosed()
 	    		        			{
 	    		     	       			interstitial.setAdListener(new AdListener() {});
 	    		     	       			interstitial.loadAd(new AdRequest.Builder().build());	        	       			
@@ -348,7 +348,7 @@ public class SettingsActivity extends Activity
 	    		    	    			intent.putExtra("FRAGMENT", SettingsFragmentActivity.FragmentType.BACKGROUNDS);
 										intent.putExtra("adProcessed", adProcessed);
 	    		        	       		startActivityForResult(intent, 3);
-	    		        				super.c();
+	    		        				super.onAdClosed();
 	    		        			}
 	    		        			@Override
 	    		        			public void onAdFailedToLoad(int errorCode)
@@ -417,13 +417,13 @@ public class SettingsActivity extends Activity
 	    			{		    		    
 	    				if(!interstitialAdUnitID.equals("0"))
 	    				{
-	    					if(interstitial.a())
+	    					if(interstitial.isLoaded())
 	    					{
-	    		    			interstitial.b();
+	    		    			interstitial.show();
 	    		    			interstitial.setAdListener(new AdListener() 
 	    		    			{
 	    		        			@Override
-	    		        			public void c()
+	    		        			public void onAdClosed()
 	    		        			{
 	    		     	       			interstitial.setAdListener(new AdListener() {});
 	    		     	       			interstitial.loadAd(new AdRequest.Builder().build());	        	       			
@@ -431,7 +431,7 @@ public class SettingsActivity extends Activity
 	    		    	    			intent.putExtra("FRAGMENT", SettingsFragmentActivity.FragmentType.ANIMATIONS);
 										intent.putExtra("adProcessed", adProcessed);
 	    		        	       		startActivityForResult(intent, 5);
-	    		        				super.c();
+	    		        				super.onAdClosed();
 	    		        			}
 	    		        			@Override
 	    		        			public void onAdFailedToLoad(int errorCode)
@@ -504,13 +504,13 @@ public class SettingsActivity extends Activity
 	    	    			{		    		    
 	    	    				if(!interstitialAdUnitID.equals("0"))
 	    	    				{
-	    	    					if(interstitial.a())
+	    	    					if(interstitial.isLoaded())
 	    	    					{
-	    	    		    			interstitial.b();
+	    	    		    			interstitial.show();
 	    	    		    			interstitial.setAdListener(new AdListener() 
 	    	    		    			{
 	    	    		        			@Override
-	    	    		        			public void c()
+	    	    		        			public void onAdClosed()
 	    	    		        			{
 	    	    		     	       			interstitial.setAdListener(new AdListener() {});
 	    	    		     	       			interstitial.loadAd(new AdRequest.Builder().build());	        	       			
@@ -518,7 +518,7 @@ public class SettingsActivity extends Activity
 	    	    		    	    			intent.putExtra("FRAGMENT", SettingsFragmentActivity.FragmentType.EFFECTS);
 												intent.putExtra("adProcessed", adProcessed);
 		    	    		        	       	startActivityForResult(intent, 6);
-	    	    		        				super.c();
+	    	    		        				super.onAdClosed();
 	    	    		        			}
 	    	    		        			@Override
 	    	    		        			public void onAdFailedToLoad(int errorCode)
@@ -678,7 +678,7 @@ public class SettingsActivity extends Activity
         if(!bannerAdUnitID.equals("0"))
         {
         	AdView adView = new AdView(this);
-        	adView.setAdSize(AdSize.a);
+        	adView.setAdSize(AdSize.BANNER);
         	adView.setAdUnitId(bannerAdUnitID);
         	adView.loadAd(new AdRequest.Builder().build());
         	layoutForAd.addView(adView);

@@ -1,9 +1,9 @@
-// Stand-in for the ads SDK's AdListener (not the real SDK): c() is called when an ad is closed.
+// Stand-in for the ads SDK's AdListener (not the real SDK).
 package com.google.android.gms.ads;
 
 public class AdListener
 {
-	public void c()
+	public void onAdClosed()
 	{
 	}
 

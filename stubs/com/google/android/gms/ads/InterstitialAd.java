@@ -45,14 +45,12 @@ public class InterstitialAd
 			});
 	}
 
-	// is an ad ready
-	public boolean a()
+	public boolean isLoaded()
 	{
 		return ready;
 	}
 
-	// show the ad
-	public void b()
+	public void show()
 	{
 		ready = false;
 		new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -61,7 +59,7 @@ public class InterstitialAd
 			public void run()
 			{
 				if(listener != null)
-					listener.c();
+					listener.onAdClosed();
 			}
 		});
 	}
