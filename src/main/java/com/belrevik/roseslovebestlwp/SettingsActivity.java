@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -74,8 +73,7 @@ public class SettingsActivity extends Activity
         final String interstitialAdUnitID = getResources().getString(R.string.interstitialAd);
         if(!interstitialAdUnitID.equals("0"))
         {
-     		Context context = getApplicationContext();
-     		interstitial = new InterstitialAd(context);
+     		interstitial = new InterstitialAd(getApplicationContext());
         	interstitial.setAdUnitId(interstitialAdUnitID); 
         	interstitial.loadAd(new AdRequest.Builder().build());
         }
@@ -107,16 +105,16 @@ public class SettingsActivity extends Activity
 	    llInScroll.setGravity(Gravity.CENTER_VERTICAL);
 		llInScroll.setOrientation(LinearLayout.VERTICAL);
 		
-		LinearLayout layoutFor = new LinearLayout(this);
+		LinearLayout layoutForCarousel = new LinearLayout(this);
 		params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		layoutFor.setLayoutParams(params);
-		layoutFor.setGravity(Gravity.CENTER_VERTICAL);
-		layoutFor.setOrientation(LinearLayout.VERTICAL);
+		layoutForCarousel.setLayoutParams(params);
+		layoutForCarousel.setGravity(Gravity.CENTER_VERTICAL);
+		layoutForCarousel.setOrientation(LinearLayout.VERTICAL);
 		carouselView = new WebView(this);
 		params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		carouselView.setLayoutParams(params);
-        layoutFor.addView(carouselView);
-        llInScroll.addView(layoutFor);
+        layoutForCarousel.addView(carouselView);
+        llInScroll.addView(layoutForCarousel);
 	    
 		try 
 		{
@@ -658,16 +656,16 @@ public class SettingsActivity extends Activity
 		shareLayout.addView(shareTextView);
 		llInScroll.addView(secondButtonsLayout);
 	    
-	    LinearLayout layoutFor2 = new LinearLayout(this);
+	    LinearLayout layoutForAppsList = new LinearLayout(this);
 	    params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-	    layoutFor2.setLayoutParams(params);
-	    layoutFor2.setGravity(Gravity.CENTER_VERTICAL);
-	    layoutFor2.setOrientation(LinearLayout.VERTICAL);
+	    layoutForAppsList.setLayoutParams(params);
+	    layoutForAppsList.setGravity(Gravity.CENTER_VERTICAL);
+	    layoutForAppsList.setOrientation(LinearLayout.VERTICAL);
 	    appsListView = new WebView(this);
 	    params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	    appsListView.setLayoutParams(params);
-	    layoutFor2.addView(appsListView);
-	    llInScroll.addView(layoutFor2);
+	    layoutForAppsList.addView(appsListView);
+	    llInScroll.addView(layoutForAppsList);
         
         scrollView.addView(llInScroll);
 	    ll.addView(scrollView);
