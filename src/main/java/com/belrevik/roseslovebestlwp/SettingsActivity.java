@@ -213,7 +213,7 @@ public class SettingsActivity extends Activity
 		int buttonCount = 1;
 				
 		// at most one button per kind of asset; a new row starts at the 3rd, 6th and 9th count
-	    for(String soundOrGround : assetsAll) 
+	    for(String asset : assetsAll) 
 	    {    	
 	    	if(buttonCount == 3 || buttonCount == 6 || buttonCount == 9)
     		{
@@ -226,9 +226,9 @@ public class SettingsActivity extends Activity
     			buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
     		}
     		
-	    	final String soundOrGroundAssetsName = AssetNames.resolve(soundOrGround);
+	    	final String assetName = AssetNames.resolve(asset);
 
-	    	if(!soundAdded && (soundOrGroundAssetsName.contains("_sound") || soundOrGroundAssetsName.contains("sound_")))
+	    	if(!soundAdded && (assetName.contains("_sound") || assetName.contains("sound_")))
 	    	{
 	    		soundAdded = true;
 	    			    		
@@ -311,7 +311,7 @@ public class SettingsActivity extends Activity
 	    		buttonsLayout.addView(smallLayout);
 	    		buttonCount++;
 	    	}
-	    	else if(!groundAdded && soundOrGroundAssetsName.startsWith("ground_"))
+	    	else if(!groundAdded && assetName.startsWith("ground_"))
 	    	{	
 	    		groundAdded = true;
 	    		
@@ -394,7 +394,7 @@ public class SettingsActivity extends Activity
 	    		buttonsLayout.addView(smallLayout);
 	    		buttonCount++;
 	    	}
-	    	else if(!spriteAdded && soundOrGroundAssetsName.contains("sprite_") && soundOrGroundAssetsName.contains("_tr_"))
+	    	else if(!spriteAdded && assetName.contains("sprite_") && assetName.contains("_tr_"))
 	    	{	
 	    		spriteAdded = true;
 	    		
@@ -481,7 +481,7 @@ public class SettingsActivity extends Activity
 	    	{
 	    		for(String effectName : effectKeys)
 	    		{
-	    			if(soundOrGroundAssetsName.contains(effectName))
+	    			if(assetName.contains(effectName))
 	    			{	
 	    				effectsAdded = true;
 	    				
